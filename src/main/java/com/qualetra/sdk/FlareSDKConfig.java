@@ -105,6 +105,7 @@ public class FlareSDKConfig {
         Map<String, Object> tmpConfig = null;
         if (config != null) {
             tmpConfig = new HashMap();
+            Map<String, Object> environmentConfig = null;
             String desiredKey = devMode ? KEY_STAGING : KEY_LIVE;
             for (Map.Entry<String, Object> entry : config.entrySet()) {
 
@@ -112,10 +113,9 @@ public class FlareSDKConfig {
                     if (entry.getValue() != null) {
                         if (Map.class.isAssignableFrom(entry.getValue().getClass())) {
                             if (desiredKey.equals(entry.getKey())) {
-                                // The environment subtree is merged over what was collected so
-                                // far, so the result depends on map iteration order: a plain key
-                                // seen after "live" overwrites the live value.
-                                tmpConfig = merge(tmpConfig, (Map<String, Object>) entry.getValue());
+                                // Merged over the rest after the loop, so its values win whatever
+                                // the order of the keys.
+                                environmentConfig = (Map<String, Object>) entry.getValue();
                             } else {
                                 Map<String, Object> value = prepareConfigForEnvironment((Map<String, Object>) entry.getValue(), devMode);
                                 tmpConfig.put(entry.getKey(), value);
@@ -126,6 +126,7 @@ public class FlareSDKConfig {
                     }
                 }
             }
+            tmpConfig = merge(tmpConfig, environmentConfig);
         }
         return tmpConfig;
     }

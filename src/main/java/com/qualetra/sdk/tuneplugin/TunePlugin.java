@@ -105,6 +105,10 @@ public class TunePlugin extends FlareSDKPlugin
 		if (isInitialized) {
 			TuneActivity.onResume(activity);
 			Tune.getInstance().setReferralSources(activity);
+			// The link that opened the activity; an intent without one keeps the previous link.
+			if (activity.getIntent().getData() != null) {
+				deepLink = activity.getIntent().getData().toString();
+			}
 			// The session is measured once the user id is known
 			if (!userInitialized) {
 				trackAppLaunchPending = true;
@@ -226,7 +230,6 @@ public class TunePlugin extends FlareSDKPlugin
 
 	@Override
 	public void enrichTrackingUserAttributes(Map<String, String> userAttributes) {
-		// deepLink is never assigned here, so this stays a no-op unless it is set elsewhere.
 		if (deepLink != null && !deepLink.isEmpty()) {
 			FlareSDKUtil.addToMap(userAttributes, deepLink, userAttributesPattern, debugLoggingEnabled);
 		}
