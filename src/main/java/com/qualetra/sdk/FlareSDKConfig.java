@@ -164,7 +164,8 @@ public class FlareSDKConfig {
         Map<String, Object> pluginConfig = null;
         Map<String, Object> plugins = pluginConfig();
         if (plugins != null && plugins.containsKey(plugin)) {
-            pluginConfig = (Map<String, Object>) plugins.get(plugin);
+            // An entry that is not a map, such as true, enables the plugin with no settings of its own.
+            pluginConfig = plugins.get(plugin) instanceof Map ? (Map<String, Object>) plugins.get(plugin) : new HashMap();
             String internalConfigString = null;
             Map<String, Object> internalConfig = null;
 

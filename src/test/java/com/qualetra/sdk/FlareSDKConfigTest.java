@@ -46,6 +46,10 @@ public class FlareSDKConfigTest {
         // No bundled asset: the app's config alone.
         assertEquals(Map.of("k", "v"), config.configForPlugin("other", false));
         assertNull(config.configForPlugin("missing", false));
+        // An entry that is not a map brings no settings of its own.
+        FlareSDKConfig flags = config("{'plugins':{'tune':true,'other':'on'}}", false);
+        assertEquals("com.qualetra.host", flags.configForPlugin("tune", false).get("packageName"));
+        assertEquals(Map.of(), flags.configForPlugin("other", false));
     }
 
     @Test

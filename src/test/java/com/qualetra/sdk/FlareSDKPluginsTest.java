@@ -137,4 +137,13 @@ public class FlareSDKPluginsTest {
         app.trackPurchase(9.99, "USD", "tune_item", 1);
         assertTrue(logged("Tune", "measureEvent purchase {currencyCode=USD, eventItems=[tune_item], quantity=1, revenue=9.99}"));
     }
+
+    @Test
+    public void tuneKeepsAUserIdSetBeforeTheFirstActivity() {
+        app.setPlatformUserId("early-user");
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(logged("Tune", "measureSession advertiserId=190001 package=com.qualetra.host user=early-user"));
+        app.trackEvent("early_event", null);
+        assertTrue(logged("Tune", "measureEvent early_event"));
+    }
 }

@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class AppboyPlugin extends FlareSDKPlugin implements IFlareSDKEventPlugin, IFlareSDKPurchasePlugin {
     private static final String LOG_TAG = "AppboyPlugin";
@@ -25,6 +26,11 @@ public class AppboyPlugin extends FlareSDKPlugin implements IFlareSDKEventPlugin
      * SimpleDateFormat is not thread-safe, and this shared instance is used from trackEvent.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+    static {
+        // The trailing Z marks UTC.
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private String apiKey;
     private boolean debugLoggingEnabled;

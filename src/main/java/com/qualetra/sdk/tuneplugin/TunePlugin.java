@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class TunePlugin extends FlareSDKPlugin
 		implements IFlareSDKEventPlugin, IFlareSDKPurchasePlugin, IFlareSDKUserAttributePlugin {
@@ -32,6 +33,12 @@ public class TunePlugin extends FlareSDKPlugin
 	 */
 	private final static SimpleDateFormat DATE_FORMAT =
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+	static {
+		// The trailing Z marks UTC.
+		DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
+
 	private final static String userAttributesPatternKey = "userAttributesPattern";
 	private boolean debugLoggingEnabled;
 	private String advertiserId;
@@ -39,6 +46,7 @@ public class TunePlugin extends FlareSDKPlugin
 	private String packageName;
 	private String userAttributesPattern;
 	private String deepLink;
+	private String platformUserId;
 	private boolean isInitialized;
 	private boolean userInitialized;
 	private boolean trackAppLaunchPending;
@@ -72,7 +80,8 @@ public class TunePlugin extends FlareSDKPlugin
 
 	@Override
 	public void setPlatformUserId(String platformUserId) {
-		// Before onActivityCreated has run, the user id is dropped and not kept for later.
+		// Before onActivityCreated has run, the user id is kept and set there.
+		this.platformUserId = platformUserId;
 		if (isInitialized) {
 			Tune.getInstance().setUserId(platformUserId);
 			userInitialized = true;
@@ -91,6 +100,9 @@ public class TunePlugin extends FlareSDKPlugin
 			Tune.getInstance().setPackageName(packageName);
 		}
 		isInitialized = true;
+		if (!userInitialized && platformUserId != null) {
+			setPlatformUserId(platformUserId);
+		}
 	}
 
 	@Override
