@@ -16,17 +16,17 @@ public class FlareSDKDeeplinkProxy extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent mainIntent = getIntent();
+        Intent incomingIntent = getIntent();
         Log.d(LOG_TAG, "onCreate");
         Context context = getApplicationContext();
         String pkgName = context.getPackageName();
         // Null when the package has no launcher activity, which would make the next line throw.
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
-        intent.putExtras(mainIntent);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        launchIntent.putExtras(incomingIntent);
         // REORDER_TO_FRONT reuses an existing instance of the launcher activity instead of
         // stacking a new one.
-        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(intent);
-        Log.d(LOG_TAG, "started main activity for " + intent.getPackage());
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(launchIntent);
+        Log.d(LOG_TAG, "started main activity for " + launchIntent.getPackage());
     }
 }

@@ -14,8 +14,8 @@ public class FlareSDKUtil {
      * args become "". For example, "lvl_%n%" with n=3 gives "lvl_3".
      */
     public static String processEventPattern(String pattern, Map<String, Object> args) {
-        Pattern r = Pattern.compile("%([^%]*)%");
-        Matcher matcher = r.matcher(pattern);
+        Pattern placeholder = Pattern.compile("%([^%]*)%");
+        Matcher matcher = placeholder.matcher(pattern);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             Object replace = null;
@@ -33,32 +33,32 @@ public class FlareSDKUtil {
      * True only for a Boolean true; a string "true" or any other type counts as unset.
      */
     public static boolean isOptionalConfigFlagSet(Map<String, Object> config, String property) {
-        boolean r = false;
+        boolean flagSet = false;
         if (config != null) {
-            Object t = config.get(property);
-            if (t != null) {
-                if (t instanceof Boolean) {
-                    r = (Boolean) t;
+            Object value = config.get(property);
+            if (value != null) {
+                if (value instanceof Boolean) {
+                    flagSet = (Boolean) value;
                 }
             }
         }
-        return r;
+        return flagSet;
     }
 
     /**
-     * Stores group 1 as key and group 2 as value for every match of pattern in intent. Matches
+     * Stores group 1 as key and group 2 as value for every match of pattern in input. Matches
      * with an empty key or value are skipped, and later duplicates overwrite earlier ones.
      * Patterns with fewer than two groups add nothing.
      */
-    public static void addToMap(Map<String, String> map, String intent, String pattern, boolean loggingEnabled) {
-        if (intent == null || intent.length() == 0) {
-            return; //no intent params specified
+    public static void addToMap(Map<String, String> map, String input, String pattern, boolean loggingEnabled) {
+        if (input == null || input.length() == 0) {
+            return; //no input specified
         }
         if (loggingEnabled) {
-            Log.d(LOG_TAG, "addToMap for input: " + intent);
+            Log.d(LOG_TAG, "addToMap for input: " + input);
         }
         final Pattern p = Pattern.compile(pattern);
-        final Matcher m = p.matcher(intent);
+        final Matcher m = p.matcher(input);
         while (m.find()) {
             if (m.groupCount() >= 2) {
                 String key = m.group(1);

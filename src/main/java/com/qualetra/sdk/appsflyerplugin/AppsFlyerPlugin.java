@@ -42,7 +42,7 @@ public class AppsFlyerPlugin extends FlareSDKPlugin implements IFlareSDKEventPlu
     }
 
     @Override
-    public boolean initialize(Map<String, Object> appParameters, boolean useProductionService) {
+    public boolean initialize(Map<String, Object> appParameters, boolean devMode) {
         devKey = (String) appParameters.get("devKey");
 
         userAttributesPattern = (String) appParameters.get(userAttributesPatternKey);

@@ -45,7 +45,7 @@ public class FacebookPlugin extends FlareSDKPlugin implements IFlareSDKEventPlug
     }
 
     @Override
-    public boolean initialize(Map<String, Object> appParameters, boolean useProductionService) {
+    public boolean initialize(Map<String, Object> appParameters, boolean devMode) {
         faceBookAppId = (String) appParameters.get("facebookAppId");
         String displayName = (String) appParameters.get("displayName");
         // Both the app id and the display name are required. The Facebook SDK is not touched when
@@ -126,8 +126,8 @@ public class FacebookPlugin extends FlareSDKPlugin implements IFlareSDKEventPlug
         getFBTargetURL(activity.getApplicationContext(), activity.getIntent());
     }
 
-    private void getFBTargetURL(Context activity, Intent intent) {
-        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(activity, intent);
+    private void getFBTargetURL(Context context, Intent intent) {
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(context, intent);
         if (targetUrl != null) {
             Log.i("Activity", "App Link Target URL: " + targetUrl.toString());
             // A link without a query sets this to null. A later intent with no link leaves the
