@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.qualetra.sdk.FlareSDKConfig;
 import com.qualetra.sdk.FlareSDKPlugin;
 import com.qualetra.sdk.FlareSDKUtil;
 import com.qualetra.sdk.IFlareSDKEventPlugin;
@@ -49,7 +50,7 @@ public class AppsFlyerPlugin extends FlareSDKPlugin implements IFlareSDKEventPlu
         if (userAttributesPattern == null || userAttributesPattern.isEmpty()) {
             // The default pattern captures a key and a value from text shaped like
             // userattr[key]=value, allowing letters, digits, '_', '.' and '-'.
-            userAttributesPattern = "userattr\\[([a-zA-Z0-9_.-]*)\\]=([a-zA-Z0-9_.-]*)";
+            userAttributesPattern = FlareSDKConfig.DEFAULT_USER_ATTRIBUTES_PATTERN;
         }
 
         // The pattern default is applied before this check, so it is set even when initialization

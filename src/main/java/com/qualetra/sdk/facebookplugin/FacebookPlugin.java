@@ -14,6 +14,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
+import com.qualetra.sdk.FlareSDKConfig;
 import com.qualetra.sdk.FlareSDKPlugin;
 import com.qualetra.sdk.FlareSDKUtil;
 import com.qualetra.sdk.IFlareSDKEventPlugin;
@@ -57,9 +58,8 @@ public class FacebookPlugin extends FlareSDKPlugin implements IFlareSDKEventPlug
 
         userAttributesPattern = (String) appParameters.get(userAttributesPatternKey);
         if (userAttributesPattern == null || userAttributesPattern.isEmpty()) {
-            // Same default as the AppsFlyer plugin: it captures key and value from
-            // userattr[key]=value.
-            userAttributesPattern = "userattr\\[([a-zA-Z0-9_.-]*)\\]=([a-zA-Z0-9_.-]*)";
+            // The default captures key and value from userattr[key]=value.
+            userAttributesPattern = FlareSDKConfig.DEFAULT_USER_ATTRIBUTES_PATTERN;
         }
 
         // The id and the name are set before sdkInitialize, so the SDK starts with these values.

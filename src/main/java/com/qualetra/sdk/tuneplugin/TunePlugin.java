@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.qualetra.sdk.FlareSDKConfig;
 import com.qualetra.sdk.FlareSDKPlugin;
 import com.qualetra.sdk.FlareSDKUtil;
 import com.qualetra.sdk.IFlareSDKEventPlugin;
@@ -64,7 +65,7 @@ public class TunePlugin extends FlareSDKPlugin
 		userAttributesPattern = (String) configuration.get(userAttributesPatternKey);
 		// Fallback pattern: group 1 is the attribute name and group 2 its value, e.g.
 		// "userattr[tier]=gold" gives tier and gold.
-		if(userAttributesPattern == null || userAttributesPattern.isEmpty()) userAttributesPattern = "userattr\\[([a-zA-Z0-9_.-]*)\\]=([a-zA-Z0-9_.-]*)";
+		if(userAttributesPattern == null || userAttributesPattern.isEmpty()) userAttributesPattern = FlareSDKConfig.DEFAULT_USER_ATTRIBUTES_PATTERN;
 		// Only these two keys are required; a missing packageName just skips setPackageName.
 		if (advertiserId == null || "".equals(advertiserId) || conversionKey == null || "".equals(conversionKey)) {
 			Log.w(LOG_TAG, "advertiserId or conversionKey missing, aborting.");
