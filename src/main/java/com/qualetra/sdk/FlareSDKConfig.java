@@ -41,9 +41,8 @@ public class FlareSDKConfig {
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
 
-        Map<String, Object> config = gson.fromJson(configJsonString, type);
         // A null or "null" JSON string leaves config null, so later lookups on it throw.
-        this.config = prepareConfigForEnvironment(config, devMode);
+        this.config = prepareConfigForEnvironment(gson.fromJson(configJsonString, type), devMode);
     }
 
     /**
