@@ -204,9 +204,8 @@ public class FacebookPlugin extends FlareSDKPlugin implements IFlareSDKEventPlug
     @Override
     public void enrichTrackingUserAttributes(Map<String, String> trackingUserAttributes) {
         if (targetUriQuery != null) {
-            // The app link query is applied after the target URL query. If both hold the same
-            // attribute, the map is written twice; the outcome depends on how
-            // FlareSDKUtil.addToMap handles existing keys.
+            // The app link query is applied after the target URL query, so where both hold the
+            // same attribute, addToMap overwrites it with the app link's value.
             FlareSDKUtil.addToMap(trackingUserAttributes, targetUriQuery, userAttributesPattern, debugLoggingEnabled);
         }
         if (applinkUriQuery != null) {
